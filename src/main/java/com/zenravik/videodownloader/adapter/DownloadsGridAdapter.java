@@ -176,7 +176,7 @@ public class DownloadsGridAdapter extends BaseAdapter {
         return vi;
     }
 
-    public String getFileSize(long size) {
+    public static String getFileSize(long size) {
         String finalFileSize = "0";
         if (size <= 0) {
             return finalFileSize;
