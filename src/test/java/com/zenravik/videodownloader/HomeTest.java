@@ -124,6 +124,13 @@ public class HomeTest {
         assertEquals(1, intent.getIntExtra("tab", -1));
     }
 
+    @Test
+    public void drawerKeepsFixedEntriesOnABadAnswer() throws Exception {
+        server.serve("/api/ymate/product", "<html>Sign in to this network</html>");
+        server.useAsProxy();
+        assertEquals(Arrays.asList("Music", "Video", "Downloads"), titles(drawer(start())));
+    }
+
     private Dialog updateDialog(String answer) throws Exception {
         server.serve("/api/videoGP/checkUpdate", answer);
         server.useAsProxy();

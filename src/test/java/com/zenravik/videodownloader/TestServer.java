@@ -31,9 +31,15 @@ public class TestServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** Answers the path with the handler and returns its link. */
+    public String handle(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+        return url(path);
+    }
+
     /** Answers GET with the body and HEAD with its type and length. */
     public void serve(String path, final String type, final byte[] body) {
-        server.createContext(path, new HttpHandler() {
+        handle(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getResponseHeaders().set("Content-Type", type);

@@ -100,10 +100,11 @@ public class DownloadFileAdapter extends ArrayAdapter<GetVideoDownloadBean> {
                     }
                 });
             if (arr_video!=null && arr_video.size()>0) {
-                // A size of "0" skips setText, so a recycled row keeps the size text it showed
-                // before.
+                // A size of "0" is unknown and shows no size.
                 if (!arr_video.get(position).getSizefile().equals("0")) {
                     holder.txt_sizefile.setText("Size: " + arr_video.get(position).getSizefile());
+                } else {
+                    holder.txt_sizefile.setText("");
                 }
             }
             holder.txt_quality.setText("Type: "+arr_video.get(position).getQuality());
@@ -122,6 +123,10 @@ public class DownloadFileAdapter extends ArrayAdapter<GetVideoDownloadBean> {
                                 // video folder and the "mp4" extension; a value without "/" throws
                                 // ArrayIndexOutOfBoundsException at index 1.
                                 BrowserActivity.downloadId1 = thin_downloadmanager.add(addRequestDownload(arr_video.get(position).getLink() + "", arr_video.get(position).getTitle() + "", arr_video.get(position).getQuality().split("/")[0] + "", arr_video.get(position).getQuality().split("/")[1]));
+                                // Running from now on, before its first progress: later
+                                // files wait, and its row cancels this id.
+                                BrowserActivity.isDownloaded = true;
+                                ProgressAdapter.idDownloading = BrowserActivity.downloadId1;
                             }
                             NotificationClass nf=new NotificationClass(mcontext);
                             nf.CustomNotification(0,0,arr_video.get(position).getTitle(),"");

@@ -272,9 +272,8 @@ public class MucsicAdapter extends BaseAdapter {
 
     private void deleteVideo(int posistion) {
         try {
-            // getData is parsed as a Uri, and its path is the file that gets deleted.
-            Uri uri = Uri.parse(listMusic.get(posistion).getData());
-            File afile = new File(uri.getPath());
+            // getData is a plain file path: read as a Uri, a '#' or '?' in it would cut it short.
+            File afile = new File(listMusic.get(posistion).getData());
             afile.delete();
             new SingleMediaScanner(context, afile);
             // The row is removed after the file deletion and the scanner call. This refreshes the

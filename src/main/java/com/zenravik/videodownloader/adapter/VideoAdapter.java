@@ -341,13 +341,13 @@ public class VideoAdapter extends BaseAdapter {
      */
     private void deleteVideo(int position) {
         try {
-            File afile = new File(Uri.parse(listMusic.get(position).getFilePath()).getPath());
+            // A plain file path: read as a Uri, a '#' or '?' in it would cut it short.
+            File afile = new File(listMusic.get(position).getFilePath());
             afile.delete();
             for (int i = 0; i < DownloadFragment.arr_video.size(); i++) {
                 String item2 = DownloadFragment.arr_video.get(i).getFpath();
-                // Compares plain file paths, so the stored file-path string is turned into a path
-                // through Uri before matching.
-                if (item2.equals(Uri.parse(listMusic.get(position).getFilePath()).getPath())) {
+                // Both are plain file paths.
+                if (item2.equals(listMusic.get(position).getFilePath())) {
                     DownloadFragment.arr_video.remove(i);
                     DownloadFragment.adapter.notifyDataSetChanged();
                     break;

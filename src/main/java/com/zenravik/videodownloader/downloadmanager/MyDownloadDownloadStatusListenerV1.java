@@ -81,6 +81,8 @@ public class MyDownloadDownloadStatusListenerV1 {
                 // addRequestDownload appends the started entry; it goes back where the waiting one was.
                 BrowserActivity.arr_progress.add(i, BrowserActivity.arr_progress.remove(BrowserActivity.arr_progress.size() - 1));
                 BrowserActivity.downloadId1 = BrowserActivity.thin_downloadmanager.add(next);
+                BrowserActivity.isDownloaded = true;
+                ProgressAdapter.idDownloading = BrowserActivity.downloadId1;
                 new NotificationClass(mcontext).CustomNotification(0, 0, waiting.getTitle(), "");
                 return;
             }

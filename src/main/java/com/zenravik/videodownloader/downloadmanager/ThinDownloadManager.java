@@ -121,6 +121,10 @@ public class ThinDownloadManager {
                         });
                     }
                 }
+                // A body that ends short of its length failed, whatever the HTTP stack says.
+                if (!request.isCancelled && totalBytes > 0 && downloaded < totalBytes) {
+                    throw new IOException("Body ended at " + downloaded + " of " + totalBytes + " bytes");
+                }
             } finally {
                 out.close();
                 in.close();

@@ -365,10 +365,7 @@ public class DownloadFragment extends Fragment {
                             bean.setOder(cursor.getInt(0));
                             bean.setFname(cursor.getString(1));
                             bean.setFpath(Uri.parse(cursor.getString(2)).getPath());
-                            // The byte length goes through Integer.parseInt. A length above
-                            // Integer.MAX_VALUE throws, and the catch below ends the load with the
-                            // rows gathered so far.
-                            bean.setSizefile("" + convertSizeFile(Integer.parseInt(String.valueOf(new File(Uri.parse(cursor.getString(2)).getPath()).length()))));
+                            bean.setSizefile("" + convertSizeFile(new File(Uri.parse(cursor.getString(2)).getPath()).length()));
 
                             // Paths are stored as URIs, so each is parsed and reduced to a file
                             // path before the existence check.

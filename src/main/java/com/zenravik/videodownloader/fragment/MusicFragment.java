@@ -506,6 +506,8 @@ public class MusicFragment extends Fragment {
             }
             //Store the new audioIndex
             StorageUtil storage = new StorageUtil(getActivity());
+            // The list goes too, since a delete may have changed it since the service read it.
+            storage.storeAudio(mMusicList);
             // Stored before the broadcast is sent, so the new index is in place when the broadcast
             // is handled.
             storage.storeAudioIndex(audioIndex);

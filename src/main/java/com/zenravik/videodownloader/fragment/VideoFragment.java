@@ -282,8 +282,8 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * The stored value is a file path. Uri.parse(...).getPath() decodes it, and a '#' or '?' in it
-     * would begin a fragment or query and be dropped.
+     * The stored value is a plain file path, so it is played as it is: read as a Uri, a '#' or '?'
+     * in it would begin a fragment or query.
      */
     private void playVideo(int index) {
 
@@ -292,7 +292,7 @@ public class VideoFragment extends Fragment {
             // Cleared before each fullscreen launch.
             JCVideoPlayerStandard.isPlayed = false;
             // An index past the end of mVideoList throws here and is only logged.
-            JCVideoPlayerStandard.startFullscreen(getActivity(), JCVideoPlayerStandard.class, Uri.parse(mVideoList.get(index).getFilePath()).getPath(), mVideoList.get(index).getTitle());
+            JCVideoPlayerStandard.startFullscreen(getActivity(), JCVideoPlayerStandard.class, mVideoList.get(index).getFilePath(), mVideoList.get(index).getTitle());
         } catch (Exception E) {
             Log.d("Error Play:  ", E.toString() + "");
         }

@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.zenravik.videodownloader.R;
 import com.zenravik.videodownloader.fragment.MusicFragment;
 import com.zenravik.videodownloader.model.Audio;
 
@@ -39,12 +40,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * MusicFragment stores the new index, then sends com.example.audioplayer.PlayNewAudio.
+     * MusicFragment stores the list and the new index, then sends
+     * com.example.audioplayer.PlayNewAudio.
      */
     private BroadcastReceiver playNewAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            audioIndex = new StorageUtil(getApplicationContext()).loadAudioIndex();
+            StorageUtil storage = new StorageUtil(getApplicationContext());
+            // The list is read again too: a delete in MusicFragment shifts the rows after it.
+            audioList = storage.loadAudio();
+            audioIndex = storage.loadAudioIndex();
             playAudio();
         }
     };
@@ -124,6 +129,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // reset clears looping, so repeat carries over to the new track.
         mediaPlayer.setLooping(isLoop);
         mediaPlayer.start();
+        // The new track plays even when the old one was paused, so the play button follows it.
+        MusicFragment.isPlayed = true;
+        MusicFragment.img_pause.setImageResource(R.drawable.ic_pause);
         MusicFragment.txt_title_audio.setText(activeAudio.getTitle());
     }
 

@@ -126,7 +126,7 @@ public class BrowserActivity extends AppCompatActivity {
             if (text == null || text.length() == 0) {
                 url = URL_CONSTANT.LINK_GOOGLE;
             } else if (Patterns.WEB_URL.matcher(text).matches()) {
-                url = text.contains("://") ? text : "http://" + text;
+                url = text.matches("(?i)[a-z]+://.*") ? text : "http://" + text;
             } else {
                 url = URL_CONSTANT.LINK_GOOGLE_SEARCH + URLEncoder.encode(text, "UTF-8");
             }
@@ -153,7 +153,13 @@ public class BrowserActivity extends AppCompatActivity {
                 HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
                 connection.setRequestMethod("HEAD");
                 String type = connection.getContentType();
-                int length = connection.getContentLength();
+                // Read as a long: getContentLength gives -1 past 2 GB.
+                long length = -1;
+                try {
+                    length = Long.parseLong(connection.getHeaderField("Content-Length"));
+                } catch (NumberFormatException e) {
+                    Log.d("test_media", "No length: " + e.toString());
+                }
                 connection.disconnect();
                 if (type != null && (type.startsWith("video/") || type.startsWith("audio/"))) {
                     GetVideoDownloadBean gb = new GetVideoDownloadBean();

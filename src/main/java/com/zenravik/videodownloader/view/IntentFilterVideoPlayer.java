@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Patterns;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -19,8 +18,8 @@ public class IntentFilterVideoPlayer extends AppCompatActivity {
         final Intent intent = getIntent();
         data = intent.getData();
 
-        // Web links are streamed as they are, anything else is played from its local path
-        if (Patterns.WEB_URL.matcher(data + "").matches()) {
+        // A file URI is played from its local path, any other link (web, content) as it is
+        if (!"file".equals(Uri.parse(data + "").getScheme())) {
             JCVideoPlayerStandard.startFullscreen(IntentFilterVideoPlayer.this, JCVideoPlayerStandard.class, data + "", data + "");
 
         } else {

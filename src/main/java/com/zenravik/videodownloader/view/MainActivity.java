@@ -61,8 +61,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected ArrayList<NavDrawerItem> doInBackground(String... params) {
                 String data = readUrl(params[0]);
-                // A failed request still gives the fixed Music, Video and Downloads entries.
-                return super.doInBackground(data == null ? "[]" : data);
+                ArrayList<NavDrawerItem> navDrawerItems = super.doInBackground(data == null ? "[]" : data);
+                // A failed request or a bad answer still gives the fixed Music, Video and
+                // Downloads entries.
+                return navDrawerItems != null ? navDrawerItems : super.doInBackground("[]");
             }
 
             @Override
