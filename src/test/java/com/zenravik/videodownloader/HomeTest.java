@@ -48,14 +48,11 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
+        BrowserTest.reset();
         MainActivity.arr_bookmark = null;
         HomeFragment.isShowClose = false;
         HomeFragment.isSaveDB = false;
-        HistoryAdapter.isUrlHistory = false;
-        BrowserActivity.isRefreshHistory = false;
-        BrowserActivity.isReloadBookmark = false;
         server = new TestServer();
-        TestServer.noApi();
     }
 
     @After

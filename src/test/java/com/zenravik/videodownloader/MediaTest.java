@@ -33,7 +33,6 @@ import com.zenravik.videodownloader.fragment.VideoFragment;
 import com.zenravik.videodownloader.mediamusicplayer.MediaPlayerService;
 import com.zenravik.videodownloader.mediamusicplayer.StorageUtil;
 import com.zenravik.videodownloader.model.AppPlayer;
-import com.zenravik.videodownloader.view.BrowserActivity;
 import com.zenravik.videodownloader.view.FileManager;
 
 import org.junit.After;
@@ -111,22 +110,15 @@ public class MediaTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.noApi();
+        BrowserTest.reset();
         FileManager.arr_appplayer = null;
         MediaPlayerService.mediaPlayer = null;
         MediaPlayerService.isLoop = false;
         MediaPlayerService.isRandomnext = false;
         MusicFragment.serviceBound = false;
         MusicFragment.isPlayed = true;
-        BrowserActivity.arr_progress = new ArrayList<>();
-        for (Class<?> c : new Class<?>[]{MusicFragment.class, VideoFragment.class, DownloadFragment.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
-        db = app.openOrCreateDatabase("muvidownloader.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
-        db.execSQL("create table if not exists tbl_download(id integer primary key autoincrement, name text, path text)");
+        db = BrowserTest.tables();
         store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
 
@@ -39,7 +38,8 @@ public class SettingTest {
         assertTrue(((CheckBox) setting.findViewById(R.id.isWIFI)).isChecked());
 
         // Music chosen in the folder video already uses goes into its Audio subfolder.
-        File media = Files.createTempDirectory("media").toFile();
+        File media = new File(setting.getFilesDir(), "Media");
+        media.mkdirs();
         pre.edit().putString("path_video", media.getPath() + File.separator).commit();
         setting.findViewById(R.id.curent_path_music).performClick();
         Intent picker = shadowOf(setting).getNextStartedActivity();
@@ -52,7 +52,7 @@ public class SettingTest {
         assertEquals("Current path: " + audio, ((TextView) setting.findViewById(R.id.txt_path_music)).getText().toString());
 
         // Another folder is kept as chosen.
-        File movies = Files.createTempDirectory("movies").toFile();
+        File movies = new File(setting.getFilesDir(), "Movies");
         setting.findViewById(R.id.curent_path_video).performClick();
         picker = shadowOf(setting).getNextStartedActivity();
         ExFilePickerActivity.current_path = movies.getPath();

@@ -24,10 +24,6 @@ public class NavDrawerItem {
         this.url = url;
     }
 
-    public String getLink_icon() {
-        return link_icon;
-    }
-
     public void setLink_icon(String link_icon) {
         this.link_icon = link_icon;
     }
