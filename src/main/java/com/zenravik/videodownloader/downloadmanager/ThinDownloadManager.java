@@ -73,7 +73,7 @@ public class ThinDownloadManager {
             } catch (IOException e) {
                 Log.d("test_download", "Try " + tries + " failed: " + e.toString());
                 file.delete();
-                if (request.isCancelled || request.getRetryPolicy() == null || tries >= request.getRetryPolicy().getRetryCount()) {
+                if (request.isCancelled || tries >= request.getRetryPolicy().getRetryCount()) {
                     failed(request, e.toString());
                     return;
                 }

@@ -1,12 +1,10 @@
 package com.zenravik.videodownloader.model;
 
 /**
- * One row of tbl_history.
+ * One row of tbl_history: a title and link, as a bookmark has, and its row id.
  */
-public class HistoryBean {
+public class HistoryBean extends BookmarkBean {
     private int id;
-    private String title;
-    private String link;
 
     public int getId() {
         return id;
@@ -14,21 +12,5 @@ public class HistoryBean {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
     }
 }
