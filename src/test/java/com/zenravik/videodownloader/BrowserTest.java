@@ -151,7 +151,7 @@ public class BrowserTest {
         row = lv.getAdapter().getView(1, row, lv);
         assertEquals("song", text(row, R.id.txt_titlefile));
         assertEquals("", text(row, R.id.txt_sizefile));
-        assertEquals("Type: audio/mpeg", text(row, R.id.txt_qualityfile));
+        assertEquals("Type: audio/mp3", text(row, R.id.txt_qualityfile));
     }
 
     @Test

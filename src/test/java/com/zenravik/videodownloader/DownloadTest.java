@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenravik.videodownloader.TestServer.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenravik.videodownloader.BrowserTest.Media;
@@ -99,6 +101,10 @@ public class DownloadTest {
                 return dl.getAdapter() != null && dl.getAdapter().getCount() == 2;
             }
         });
+        // The song, listed first, is saved as .mp3 and shows the music image.
+        assertTrue(music.listFiles()[0].getName().endsWith(".mp3"));
+        ImageView image = (ImageView) row(dl, 0).findViewById(R.id.image);
+        assertEquals(R.drawable.play_music, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

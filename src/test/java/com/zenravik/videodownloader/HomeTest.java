@@ -182,6 +182,10 @@ public class HomeTest {
     @Test
     public void bookmarkIsAddedOpenedAndRemoved() throws Exception {
         MainActivity activity = start();
+        // With no bookmarks, Edit does nothing.
+        activity.findViewById(R.id.layout_more).performClick();
+        chooseMenuItem(1);
+        assertFalse(HomeFragment.isSaveDB);
         activity.findViewById(R.id.layout_more).performClick();
         chooseMenuItem(0);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -373,13 +373,15 @@ public class MediaTest {
 
     @Test
     public void j14_missingPlayerAsksOnceThenPlays() throws Exception {
-        File a = file("a.mp4", 100), b = file("b.mp4", 100);
+        File a = file("a.mp4", 100), b = file("b.mp4", 100), c = file("c.mp4", 100);
         video(a, 200, 1000);
         video(b, 100, 1000);
+        downloaded(c);
         players();
         FileManager fm = open(1);
         waitForPlayers(true);
         ListView lv = list(fm, R.id.listView_video, 2);
+        ListView dl = list(fm, R.id.listview_dl, 1);
 
         tap(lv, 0);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -399,6 +401,17 @@ public class MediaTest {
         tap(lv, 1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(b.getPath(), playing(fm));
+
+        // The Downloads row menu's dialog saves the box too.
+        app.getSharedPreferences("my_data", 0).edit().putBoolean("check_notshow", false).commit();
+        menu(dl, 0, 0);
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.ck_not_show).performClick();
+        assertTrue(notShow());
+        d.findViewById(R.id.img_close).performClick();
+        menu(dl, 0, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(c.getPath(), playing(fm));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -37,13 +38,21 @@ public class SettingTest {
         setting = Robolectric.buildActivity(Setting.class).setup().get();
         assertTrue(((CheckBox) setting.findViewById(R.id.isWIFI)).isChecked());
 
+        // On a fresh install video is in MuviGGDownloaded/Video/, so music may have MuviGGDownloaded.
+        String muvi = Environment.getExternalStorageDirectory() + File.separator + "MuviGGDownloaded";
+        setting.findViewById(R.id.curent_path_music).performClick();
+        Intent picker = shadowOf(setting).getNextStartedActivity();
+        assertEquals(ExFilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        ExFilePickerActivity.current_path = muvi;
+        shadowOf(setting).receiveResult(picker, Activity.RESULT_OK, null);
+        assertEquals(muvi + File.separator, pre.getString("path_music", ""));
+
         // Music chosen in the folder video already uses goes into its Audio subfolder.
         File media = new File(setting.getFilesDir(), "Media");
         media.mkdirs();
         pre.edit().putString("path_video", media.getPath() + File.separator).commit();
         setting.findViewById(R.id.curent_path_music).performClick();
-        Intent picker = shadowOf(setting).getNextStartedActivity();
-        assertEquals(ExFilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        picker = shadowOf(setting).getNextStartedActivity();
         ExFilePickerActivity.current_path = media.getPath();
         shadowOf(setting).receiveResult(picker, Activity.RESULT_OK, null);
         String audio = media.getPath() + File.separator + "Audio" + File.separator;

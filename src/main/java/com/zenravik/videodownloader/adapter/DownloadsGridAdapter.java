@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -153,9 +155,8 @@ public class DownloadsGridAdapter extends BaseAdapter {
             holder = (ViewHolder) vi.getTag();
         }
         String name_file = arr_video.get(position).getFname();
-        // The first three characters decide the icon: "m4a" or "mp3" in any case shows the music
-        // image. Names shorter than 3 characters throw StringIndexOutOfBoundsException.
-        if (name_file.substring(0, 3).equalsIgnoreCase("M4a") || name_file.substring(0, 3).equalsIgnoreCase("Mp3")) {
+        // The extension decides the icon: "m4a" or "mp3" in any case shows the music image.
+        if (name_file.substring(name_file.lastIndexOf(".") + 1).equalsIgnoreCase("M4a") || name_file.substring(name_file.lastIndexOf(".") + 1).equalsIgnoreCase("Mp3")) {
             holder.image.setImageResource(R.drawable.play_music);
         } else {
             // Any other file gets an image loaded by Glide from its path.
@@ -320,6 +321,15 @@ public class DownloadsGridAdapter extends BaseAdapter {
             });
             ImageView img_logo = (ImageView) dialog.findViewById(R.id.img_logo);
             Glide.with(activity).load(FileManager.arr_appplayer.get(0).getLink_img()).placeholder(R.drawable.btn_play).into(img_logo);
+            final CheckBox ck_not_show = (CheckBox) dialog.findViewById(R.id.ck_not_show);
+            // Saves "check_notshow", which check_AppInstall reads to skip this dialog on later
+            // plays.
+            ck_not_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    pre.edit().putBoolean("check_notshow", ck_not_show.isChecked()).commit();
+                }
+            });
             dialog.show();
         }
     }

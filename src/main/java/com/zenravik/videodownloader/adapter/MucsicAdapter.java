@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -192,6 +194,15 @@ public class MucsicAdapter extends BaseAdapter {
                     .load(FileManager.arr_appplayer.get(0).getLink_img())
                     .placeholder(R.drawable.btn_play)
                     .into(img_logo);
+            final CheckBox ck_not_show = (CheckBox) dialog.findViewById(R.id.ck_not_show);
+            // Saves "check_notshow", which check_AppInstall reads to skip this dialog on later
+            // plays.
+            ck_not_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    pre.edit().putBoolean("check_notshow", ck_not_show.isChecked()).commit();
+                }
+            });
             dialog.show();
         }
     }

@@ -402,6 +402,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
                             case R.id.edtbookmark:
+                                if(MainActivity.arr_bookmark==null||MainActivity.arr_bookmark.isEmpty()){
+                                    break;
+                                }
                                 isShowClose=true;
                                 bookmarkAdapter.notifyDataSetChanged();
                                 img_add.setImageResource(R.drawable.check_mark);

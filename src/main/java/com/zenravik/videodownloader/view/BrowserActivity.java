@@ -14,6 +14,7 @@ import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -166,7 +167,10 @@ public class BrowserActivity extends AppCompatActivity {
                     gb.setTitle(title);
                     gb.setFilename(Uri.parse(params[0]).getLastPathSegment());
                     gb.setLink(params[0]);
-                    gb.setQuality(type.split(";")[0].trim());
+                    // "kind/extension": the type's usual extension, else its subtype.
+                    String mime = type.split(";")[0].trim();
+                    String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+                    gb.setQuality(mime.split("/")[0] + "/" + (extension != null ? extension : mime.split("/")[1]));
                     gb.setSizefile(DownloadsGridAdapter.getFileSize(length));
                     return gb;
                 }

@@ -196,7 +196,7 @@ public class Setting extends AppCompatActivity {
         // returned intent; an empty value means nothing was chosen.
         if (requestCode == EX_FILE_PICKER_RESULT_MUSIC) {
             path_video = pre.getString("path_video", Environment.getExternalStorageDirectory() + File.separator
-                    + "MuviGGDownloaded" + File.separator);
+                    + "MuviGGDownloaded" + File.separator + "Video" + File.separator);
             Log.d("test_path", "PathVideo: " + path_video);
             Log.d("test_path", "PathSelected: " + ExFilePickerActivity.current_path);
             if (!ExFilePickerActivity.current_path.equals("")) {
