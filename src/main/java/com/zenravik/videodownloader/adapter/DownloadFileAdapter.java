@@ -189,8 +189,8 @@ public class DownloadFileAdapter extends ArrayAdapter<GetVideoDownloadBean> {
         // The name is a random number below 1,000,000 plus the extension, e.g. base +
         // "483920.mp4", so two downloads can draw the same name.
         String file_save_video = "file://" + mBaseFolderPath + new Random().nextInt(1000000) + "." + quality;
-        if (new File(file_save_video).exists()) {
-            new File(file_save_video).delete();
+        if (new File(Uri.parse(file_save_video).getPath()).exists()) {
+            new File(Uri.parse(file_save_video).getPath()).delete();
         }
         Log.d("test_download", "" + file_save_video);
         GetVideoDownloadBean gb = new GetVideoDownloadBean();

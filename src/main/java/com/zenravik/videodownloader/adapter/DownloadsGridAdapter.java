@@ -34,6 +34,7 @@ import com.zenravik.videodownloader.view.FileManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -230,8 +231,9 @@ public class DownloadsGridAdapter extends BaseAdapter {
             int id = arr_video.get(position).getOder();
             // Fpath holds a URI string; getPath strips the scheme to get the file system path.
             File f = new File(Uri.parse(arr_video.get(position).getFpath()).getPath());
-            if (f.exists())
-                f.delete();
+            // A file that stays on disk keeps its row.
+            if (f.exists() && !f.delete())
+                throw new IOException("Not deleted: " + f);
             // The file is deleted even when the database is closed; only the row removal depends
             // on db being open.
             if (db.isOpen()){

@@ -29,6 +29,7 @@ import com.zenravik.videodownloader.model.SingleMediaScanner;
 import com.zenravik.videodownloader.view.FileManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -285,7 +286,10 @@ public class MucsicAdapter extends BaseAdapter {
         try {
             // getData is a plain file path: read as a Uri, a '#' or '?' in it would cut it short.
             File afile = new File(listMusic.get(posistion).getData());
-            afile.delete();
+            // A file that stays on disk keeps its row.
+            if (afile.exists() && !afile.delete()) {
+                throw new IOException("Not deleted: " + afile);
+            }
             new SingleMediaScanner(context, afile);
             // The row is removed after the file deletion and the scanner call. This refreshes the
             // adapter referenced by MusicFragment.mucsicAdapter.

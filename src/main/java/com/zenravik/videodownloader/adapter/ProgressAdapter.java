@@ -65,6 +65,7 @@ public class ProgressAdapter extends ArrayAdapter<GetVideoDownloadBean> {
                 .placeholder(R.drawable.loading)
                 .into(img);
         ImageView btn_cancel_dl = (ImageView) vi.findViewById(R.id.img_stop);
+        final GetVideoDownloadBean item = arr_progress.get(position);
         btn_cancel_dl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,6 +79,9 @@ public class ProgressAdapter extends ArrayAdapter<GetVideoDownloadBean> {
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Rows may have moved while the dialog was open, so the chosen item is
+                        // looked up again; one that already left the list is not touched.
+                        int position = BrowserActivity.arr_progress.indexOf(item);
                         // Only the first row is cancelled in the download manager. Later rows are
                         // just removed from BrowserActivity.arr_progress, with no cancel call.
                         if (position == 0) {

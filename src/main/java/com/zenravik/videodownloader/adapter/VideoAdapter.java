@@ -33,6 +33,7 @@ import com.zenravik.videodownloader.view.FileManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -343,7 +344,10 @@ public class VideoAdapter extends BaseAdapter {
         try {
             // A plain file path: read as a Uri, a '#' or '?' in it would cut it short.
             File afile = new File(listMusic.get(position).getFilePath());
-            afile.delete();
+            // A file that stays on disk keeps its row and download entry.
+            if (afile.exists() && !afile.delete()) {
+                throw new IOException("Not deleted: " + afile);
+            }
             for (int i = 0; i < DownloadFragment.arr_video.size(); i++) {
                 String item2 = DownloadFragment.arr_video.get(i).getFpath();
                 // Both are plain file paths.

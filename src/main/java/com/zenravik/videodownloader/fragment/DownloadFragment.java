@@ -224,6 +224,14 @@ public class DownloadFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // onCreateView and onViewCreated open the database and start the timers again.
+        if (t != null) {
+            t.cancel();
+        }
+        if (t1 != null) {
+            t1.cancel();
+        }
+        db.close();
     }
 
     /**
@@ -349,9 +357,9 @@ public class DownloadFragment extends Fragment {
 
         @Override
         protected ArrayList<VideoDownLoadBean> doInBackground(Void... params) {
-            // Rebuilds arr_video from scratch on each load. Rows come newest first by id, and rows
-            // whose file is gone are dropped.
-            arr_video = new ArrayList<>();
+            // Builds a new list on each load, handed to arr_video once complete. Rows come newest
+            // first by id, and rows whose file is gone are dropped.
+            ArrayList<VideoDownLoadBean> arr_video = new ArrayList<>();
             try {
                 edit.putInt("count_video", 0).commit();
                 String sql = "select * from tbl_download order by id DESC";
@@ -383,13 +391,15 @@ public class DownloadFragment extends Fragment {
                         Log.d("test_size", "Size arr" + arr_video.size());
 
                     }
-
-                    cursor.close();
                 }
 
 
             } catch (Exception ex) {
 
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return arr_video;
         }
@@ -397,6 +407,7 @@ public class DownloadFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<VideoDownLoadBean> videoDownLoadBeen) {
             super.onPostExecute(videoDownLoadBeen);
+            arr_video = videoDownLoadBeen;
             if (videoDownLoadBeen != null) {
                 if (videoDownLoadBeen.size() > 0) {
                     // The adapter wraps arr_video, the same list this task returned. An empty

@@ -108,6 +108,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // init opens the database again for the next view.
+        db.close();
+    }
+
     private void loadData() {
 
         arr_history = new ArrayList<>();
@@ -123,6 +130,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             db.execSQL(sql);
         }
+        cursor.close();
 
         // Newest entries come first by descending id. The reads below assume column 0 is the id,
         // column 1 the title and column 2 the link.

@@ -465,10 +465,30 @@ public class MusicFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView posts a new progress poller for the next view.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // player is set once this fragment's own binding connects. The service was started
+        // too, so the music goes on; the next tap binds again.
+        if (player != null) {
+            getActivity().unbindService(serviceConnection);
+            player = null;
+            serviceBound = false;
+        }
+    }
+
 
     private MediaPlayerService player;
     /**
-     * Static, so it is shared by every instance. The connection callbacks below set and clear it.
+     * Static, so it is shared by every instance. The connection callbacks below and onDestroy set
+     * and clear it.
      */
     public static boolean serviceBound = false;
 

@@ -63,8 +63,6 @@ public class CategroriesJson extends AsyncTask<String, Void, ArrayList<NavDrawer
         }
         try {
             if (data != null && !"".equalsIgnoreCase(data)) {
-                // These values carry over between elements, so an element missing a key reuses the
-                // previous element's value.
                 String url_icon = "";
                 String name = "";
                 String link_image = "";
@@ -75,6 +73,10 @@ public class CategroriesJson extends AsyncTask<String, Void, ArrayList<NavDrawer
                         int I = 0;
                         while (I < timeline.length()) {
                             JSONObject last = timeline.getJSONObject(I);
+                            // A key missing from this element leaves its value empty.
+                            url_icon = "";
+                            name = "";
+                            link_image = "";
                             if (last.has(String.valueOf("url"))) {
                                 url_icon = last.getString(String.valueOf("url"));
                             }

@@ -32,12 +32,12 @@ public class JsonTest {
         assertNull(categories("[\"not an object\"]"));
         assertEquals(3, categories("[]").size());
 
-        // A key missing from an element keeps the previous element's value.
+        // A key missing from an element leaves its value empty.
         ArrayList<NavDrawerItem> items = categories("[{\"name\":\"Films\",\"url\":\"https://example.org/f\",\"link_image\":\"i\"},{\"name\":\"Songs\"}]");
         assertEquals(5, items.size());
         assertEquals("Downloads", items.get(2).getTitle());
         assertEquals("Songs", items.get(4).getTitle());
-        assertEquals("https://example.org/f", items.get(4).getUrl());
+        assertEquals("", items.get(4).getUrl());
     }
 
     @Test
