@@ -229,5 +229,8 @@ public class BrowserActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActive = false;
+        // No page callback writes history after this.
+        webView.destroy();
+        db.close();
     }
 }
