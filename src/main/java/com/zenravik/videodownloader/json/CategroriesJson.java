@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class CategroriesJson extends AsyncTask<String, Void, ArrayList<NavDrawerItem>> {
 
-    private ArrayList<NavDrawerItem> arr_tube;
+    private ArrayList<NavDrawerItem> arr_category;
 
     @Override
     protected void onPreExecute() {
@@ -29,70 +29,69 @@ public class CategroriesJson extends AsyncTask<String, Void, ArrayList<NavDrawer
         // here.
         String url = params[0];
         Log.d("test_json", "" + url);
-        arr_tube = new ArrayList<NavDrawerItem>();
-        arr_tube = LoadCatagrory(url);
-        return arr_tube;
+        arr_category = loadCategories(url);
+        return arr_category;
     }
 
     /**
      * The list always starts with the fixed Music, Video and Downloads entries, followed by one
      * item per array element, in array order.
      */
-    private ArrayList<NavDrawerItem> LoadCatagrory(String data) {
+    private ArrayList<NavDrawerItem> loadCategories(String data) {
         ArrayList<NavDrawerItem> arr = new ArrayList<NavDrawerItem>();
         {
-            NavDrawerItem ads = new NavDrawerItem();
-            ads.setLink_icon("");
-            ads.setTitle("Music");
-            ads.setUrl("");
-            arr.add(ads);
+            NavDrawerItem item = new NavDrawerItem();
+            item.setLink_icon("");
+            item.setTitle("Music");
+            item.setUrl("");
+            arr.add(item);
         }
         {
-            NavDrawerItem ads = new NavDrawerItem();
-            ads.setLink_icon("");
-            ads.setTitle("Video");
-            ads.setUrl("");
-            arr.add(ads);
+            NavDrawerItem item = new NavDrawerItem();
+            item.setLink_icon("");
+            item.setTitle("Video");
+            item.setUrl("");
+            arr.add(item);
         }
         {
-            NavDrawerItem ads = new NavDrawerItem();
-            ads.setLink_icon("");
-            ads.setTitle("Downloads");
-            ads.setUrl("");
-            arr.add(ads);
+            NavDrawerItem item = new NavDrawerItem();
+            item.setLink_icon("");
+            item.setTitle("Downloads");
+            item.setUrl("");
+            arr.add(item);
         }
         try {
             if (data != null && !"".equalsIgnoreCase(data)) {
-                String url_icon = "";
+                String url = "";
                 String name = "";
                 String link_image = "";
 
                 if (data != null && data.length() > 0) {
-                    JSONArray timeline = new JSONArray(data);
-                    if (timeline != null) {
-                        int I = 0;
-                        while (I < timeline.length()) {
-                            JSONObject last = timeline.getJSONObject(I);
+                    JSONArray array = new JSONArray(data);
+                    if (array != null) {
+                        int i = 0;
+                        while (i < array.length()) {
+                            JSONObject object = array.getJSONObject(i);
                             // A key missing from this element leaves its value empty.
-                            url_icon = "";
+                            url = "";
                             name = "";
                             link_image = "";
-                            if (last.has(String.valueOf("url"))) {
-                                url_icon = last.getString(String.valueOf("url"));
+                            if (object.has("url")) {
+                                url = object.getString("url");
                             }
-                            if (last.has(String.valueOf("name"))) {
-                                name = last.getString(String.valueOf("name"));
+                            if (object.has("name")) {
+                                name = object.getString("name");
                             }
 
-                            if (last.has(String.valueOf("link_image"))) {
-                                link_image = last.getString(String.valueOf("link_image"));
+                            if (object.has("link_image")) {
+                                link_image = object.getString("link_image");
                             }
-                            NavDrawerItem ads = new NavDrawerItem();
-                            ads.setLink_icon(link_image);
-                            ads.setTitle(name);
-                            ads.setUrl(url_icon);
-                            arr.add(ads);
-                            I++;
+                            NavDrawerItem item = new NavDrawerItem();
+                            item.setLink_icon(link_image);
+                            item.setTitle(name);
+                            item.setUrl(url);
+                            arr.add(item);
+                            i++;
 
                         }
                     }

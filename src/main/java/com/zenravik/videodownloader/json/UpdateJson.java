@@ -18,8 +18,7 @@ public class UpdateJson extends AsyncTask<String,Void,ArrayList<UpdateData>> {
 
     @Override
     protected ArrayList<UpdateData> doInBackground(String... strings) {
-        arr_update = new ArrayList<>();
-        arr_update = LoadCatagrory(strings[0]);
+        arr_update = loadUpdates(strings[0]);
         return arr_update;
     }
 
@@ -27,7 +26,7 @@ public class UpdateJson extends AsyncTask<String,Void,ArrayList<UpdateData>> {
      * Returns one entry per array element. An empty array gives an empty list, but null or empty
      * input and any parse error give null.
      */
-    private ArrayList<UpdateData> LoadCatagrory(String data) {
+    private ArrayList<UpdateData> loadUpdates(String data) {
         ArrayList<UpdateData> arr = new ArrayList<>();
         try {
             if (data != null && !"".equalsIgnoreCase(data)) {
@@ -39,30 +38,30 @@ public class UpdateJson extends AsyncTask<String,Void,ArrayList<UpdateData>> {
                 String versionName = "";
 
                 if (data != null && data.length() > 0) {
-                    JSONArray timeline = new JSONArray(data);
-                    if (timeline != null) {
-                        for (int I = 0; I < timeline.length(); I++) {
-                            JSONObject last = timeline.getJSONObject(I);
-                            if (last.has(String.valueOf("availableNewVersion"))) {
+                    JSONArray array = new JSONArray(data);
+                    if (array != null) {
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.getJSONObject(i);
+                            if (object.has("availableNewVersion")) {
                                 // A value that is not a boolean throws, which turns the whole
                                 // result into null.
-                                availableNewVersion = last.getBoolean("availableNewVersion");
+                                availableNewVersion = object.getBoolean("availableNewVersion");
                             }
-                            if (last.has(String.valueOf("forceUpdate"))) {
-                                forceUpdate = last.getBoolean("forceUpdate");
+                            if (object.has("forceUpdate")) {
+                                forceUpdate = object.getBoolean("forceUpdate");
                             }
-                            if (last.has(String.valueOf("whatsNew"))) {
-                                whatsNew = last.getString(String.valueOf("whatsNew"));
+                            if (object.has("whatsNew")) {
+                                whatsNew = object.getString("whatsNew");
                             }
-                            if (last.has(String.valueOf("versionName"))) {
-                                versionName = last.getString(String.valueOf("versionName"));
+                            if (object.has("versionName")) {
+                                versionName = object.getString("versionName");
                             }
-                            UpdateData ads = new UpdateData();
-                            ads.setAvailableNewVersion(availableNewVersion);
-                            ads.setForceUpdate(forceUpdate);
-                            ads.setWhatsNew(whatsNew);
-                            ads.setVersionName(versionName);
-                            arr.add(ads);
+                            UpdateData update = new UpdateData();
+                            update.setAvailableNewVersion(availableNewVersion);
+                            update.setForceUpdate(forceUpdate);
+                            update.setWhatsNew(whatsNew);
+                            update.setVersionName(versionName);
+                            arr.add(update);
 
                         }
                     }
