@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class DownloadsGridAdapter extends BaseAdapter {
             // Same database file whose tbl_download rows deleteVideo removes, opened with
             // write-ahead logging.
             db = activity.openOrCreateDatabase("muvidownloader.db",Context.MODE_ENABLE_WRITE_AHEAD_LOGGING,null);
-            quickAction = new QuickAction(activity, 1);
+            quickAction = new QuickAction(activity, LinearLayout.VERTICAL);
             ActionItem Playitem = new ActionItem(1, "Play", activity.getResources().getDrawable(R.drawable.playmenu));
             ActionItem Deleteitem = new ActionItem(2, "Delete", activity.getResources().getDrawable(R.drawable.delete_menu));
             ActionItem Shareitem = new ActionItem(3, "Share", activity.getResources().getDrawable(R.drawable.share_menu));

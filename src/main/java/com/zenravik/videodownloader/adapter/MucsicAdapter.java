@@ -2,6 +2,7 @@ package com.zenravik.videodownloader.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -52,8 +54,8 @@ public class MucsicAdapter extends BaseAdapter {
         this.context = mcontext;
         this.listMusic = listMusic;
         try {
-            pre = context.getSharedPreferences("my_data", 0);
-            quickAction = new QuickAction(context, 1);
+            pre = context.getSharedPreferences("my_data", Context.MODE_PRIVATE);
+            quickAction = new QuickAction(context, LinearLayout.VERTICAL);
             // Action ids 1, 2 and 3 must match the cases in the switch below.
             ActionItem play_menu = new ActionItem(1, "Play", context.getResources().getDrawable(R.drawable.playmenu));
             ActionItem delete_menu = new ActionItem(2, "Delete", context.getResources().getDrawable(R.drawable.delete_menu));

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class VideoAdapter extends BaseAdapter {
         try {
             pre = context.getSharedPreferences("my_data", Context.MODE_PRIVATE);
             edit = pre.edit();
-            quickAction = new QuickAction(context, 1);
+            quickAction = new QuickAction(context, LinearLayout.VERTICAL);
             ActionItem nextItem = new ActionItem(1, "Play", context.getResources().getDrawable(R.drawable.playmenu));
             ActionItem prevItem = new ActionItem(2, "Delete", context.getResources().getDrawable(R.drawable.delete_menu));
             ActionItem shareItem = new ActionItem(3, "Share", context.getResources().getDrawable(R.drawable.share_menu));

@@ -287,7 +287,7 @@ public class DownloadFragment extends Fragment {
                     try {
                         // Hands the first player's link_app to whatever app handles ACTION_VIEW
                         // for that URI.
-                        Intent i = new Intent("android.intent.action.VIEW");
+                        Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("" + FileManager.arr_appplayer.get(0).getLink_app()));
                         getActivity().startActivity(i);
                     } catch (Exception ex) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * A popup by an anchor view listing action items, each with its icon and title. The orientation
- * is LinearLayout's: 0 horizontal, 1 vertical.
+ * is LinearLayout's.
  */
 public class QuickAction {
     private Context mcontext;
