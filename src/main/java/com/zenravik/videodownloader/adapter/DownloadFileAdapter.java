@@ -165,9 +165,9 @@ public class DownloadFileAdapter extends ArrayAdapter<GetVideoDownloadBean> {
     private void Stream(String link_stream) {
         try {
             System.out.println("Starting Stream: " + link_stream);
-            Intent iRam = new Intent(Intent.ACTION_VIEW);
-            iRam.setDataAndType(Uri.parse(link_stream), "video/mp4");
-            mcontext.startActivity(iRam);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse(link_stream), "video/mp4");
+            mcontext.startActivity(intent);
         } catch (Exception E) {
         }
     }
@@ -176,7 +176,7 @@ public class DownloadFileAdapter extends ArrayAdapter<GetVideoDownloadBean> {
      *
      * @return the request for the file, saved under a random name in the video or audio folder
      */
-    public DownloadRequest addRequestDownload(String url, String name, String file_is, String quality) {
+    public DownloadRequest addRequestDownload(String url, String name, String file_is, String extension) {
         Uri downloadUri = Uri.parse(url);
         if (file_is.equals("video")) {
             // A saved "path_video" wins over the default; either path must end with a separator,
@@ -188,7 +188,7 @@ public class DownloadFileAdapter extends ArrayAdapter<GetVideoDownloadBean> {
         }
         // The name is a random number below 1,000,000 plus the extension, e.g. base +
         // "483920.mp4", so two downloads can draw the same name.
-        String file_save_video = "file://" + mBaseFolderPath + new Random().nextInt(1000000) + "." + quality;
+        String file_save_video = "file://" + mBaseFolderPath + new Random().nextInt(1000000) + "." + extension;
         if (new File(Uri.parse(file_save_video).getPath()).exists()) {
             new File(Uri.parse(file_save_video).getPath()).delete();
         }

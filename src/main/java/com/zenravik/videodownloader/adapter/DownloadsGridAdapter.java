@@ -340,14 +340,14 @@ public class DownloadsGridAdapter extends BaseAdapter {
     /**
      * ckeck app install
      *
-     * @param uri
+     * @param packageName
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = activity.getPackageManager();
         boolean app_installed;
         try {
             // NameNotFoundException is the only signal that the package is absent.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

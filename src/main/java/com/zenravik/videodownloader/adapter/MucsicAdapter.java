@@ -77,7 +77,7 @@ public class MucsicAdapter extends BaseAdapter {
                             check_AppInstall(index);
                             break;
                         case 2:
-                            deleteVideo(index);
+                            deleteAudio(index);
                             break;
                         case 3:
                             try {
@@ -188,7 +188,7 @@ public class MucsicAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     dialog.dismiss();
                     // Closing the dialog still plays the selected file.
-                    playVideo(index);
+                    playAudio(index);
                 }
             });
             ImageView img_logo = (ImageView) dialog.findViewById(R.id.img_logo);
@@ -235,20 +235,20 @@ public class MucsicAdapter extends BaseAdapter {
      * Plays at once when there is no arr_appplayer, when its package is installed, or when the
      * "check_notshow" preference is true. Only in the remaining case is the dialog shown.
      */
-    private void check_AppInstall(int postion) {
+    private void check_AppInstall(int position) {
         if (FileManager.arr_appplayer != null) {
             boolean bln_app = appInstalledOrNot("" + FileManager.arr_appplayer.get(0).getPackage_name());
             if (bln_app) {
-                playVideo(postion);
+                playAudio(position);
             } else {
                 if (pre.getBoolean("check_notshow", false)) {
-                    playVideo(postion);
+                    playAudio(position);
                 } else {
                     showDialogApp();
                 }
             }
         } else {
-            playVideo(postion);
+            playAudio(position);
         }
     }
 
@@ -256,11 +256,11 @@ public class MucsicAdapter extends BaseAdapter {
      * Returns true when the package manager resolves the package name, and false on
      * NameNotFoundException.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = context.getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -268,8 +268,8 @@ public class MucsicAdapter extends BaseAdapter {
         return app_installed;
     }
 
-    private void playVideo(int positon) {
-        File fileWithinMyDir = new File(listMusic.get(positon).getData());
+    private void playAudio(int position) {
+        File fileWithinMyDir = new File(listMusic.get(position).getData());
         // Readable by all users so that an external player can open the file.
         fileWithinMyDir.setReadable(true, false);
         Intent intent = new Intent();
@@ -284,10 +284,10 @@ public class MucsicAdapter extends BaseAdapter {
 
     }
 
-    private void deleteVideo(int posistion) {
+    private void deleteAudio(int position) {
         try {
             // getData is a plain file path: read as a Uri, a '#' or '?' in it would cut it short.
-            File afile = new File(listMusic.get(posistion).getData());
+            File afile = new File(listMusic.get(position).getData());
             // A file that stays on disk keeps its row.
             if (afile.exists() && !afile.delete()) {
                 throw new IOException("Not deleted: " + afile);
@@ -295,7 +295,7 @@ public class MucsicAdapter extends BaseAdapter {
             new SingleMediaScanner(context, afile);
             // The row is removed after the file deletion and the scanner call. This refreshes the
             // adapter referenced by MusicFragment.mucsicAdapter.
-            listMusic.remove(posistion);
+            listMusic.remove(position);
             MusicFragment.mucsicAdapter.notifyDataSetChanged();
             quickAction.dismiss();
         } catch (Exception e) {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 public class VideoAdapter extends BaseAdapter {
     private Activity context;
-    private ArrayList<VideoBean> listMusic;
+    private ArrayList<VideoBean> listVideo;
     private SharedPreferences pre;
     private SharedPreferences.Editor edit;
     private QuickAction quickAction;
@@ -54,24 +54,24 @@ public class VideoAdapter extends BaseAdapter {
      */
     private int index;
 
-    public VideoAdapter(Activity mcontext, ArrayList<VideoBean> listMusic) {
+    public VideoAdapter(Activity mcontext, ArrayList<VideoBean> listVideo) {
         super();
         this.context = mcontext;
-        this.listMusic = listMusic;
+        this.listVideo = listVideo;
         try {
             pre = context.getSharedPreferences("my_data", Context.MODE_PRIVATE);
             edit = pre.edit();
             quickAction = new QuickAction(context, LinearLayout.VERTICAL);
-            ActionItem nextItem = new ActionItem(1, "Play", context.getResources().getDrawable(R.drawable.playmenu));
-            ActionItem prevItem = new ActionItem(2, "Delete", context.getResources().getDrawable(R.drawable.delete_menu));
+            ActionItem playItem = new ActionItem(1, "Play", context.getResources().getDrawable(R.drawable.playmenu));
+            ActionItem deleteItem = new ActionItem(2, "Delete", context.getResources().getDrawable(R.drawable.delete_menu));
             ActionItem shareItem = new ActionItem(3, "Share", context.getResources().getDrawable(R.drawable.share_menu));
 
-            nextItem.setSticky(true);
-            prevItem.setSticky(true);
+            playItem.setSticky(true);
+            deleteItem.setSticky(true);
             shareItem.setSticky(true);
 
-            quickAction.addActionItem(nextItem);
-            quickAction.addActionItem(prevItem);
+            quickAction.addActionItem(playItem);
+            quickAction.addActionItem(deleteItem);
             quickAction.addActionItem(shareItem);
 
             // One listener serves every row. It reads index when the item is clicked, not when the
@@ -123,12 +123,12 @@ public class VideoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listMusic.size();
+        return listVideo.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listMusic.get(position);
+        return listVideo.get(position);
     }
 
     @Override
@@ -149,13 +149,13 @@ public class VideoAdapter extends BaseAdapter {
         ImageView img = (ImageView) convertView.findViewById(R.id.image);
         RelativeLayout img_more = (RelativeLayout) convertView.findViewById(R.id.img_more);
         TextView txtTitle = (TextView) convertView.findViewById(R.id.tv_title);
-        txtTitle.setText(listMusic.get(position).getTitle());
+        txtTitle.setText(listVideo.get(position).getTitle());
 
         TextView txtDuration = (TextView) convertView.findViewById(R.id.txt_duration);
-        txtDuration.setText(listMusic.get(position).getDuration() + "");
+        txtDuration.setText(listVideo.get(position).getDuration() + "");
 
         TextView txtSize = (TextView) convertView.findViewById(R.id.tv_file_size);
-        txtSize.setText(getFileSize(listMusic.get(position).getSize()));
+        txtSize.setText(getFileSize(listVideo.get(position).getSize()));
 
         img_more.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class VideoAdapter extends BaseAdapter {
         });
 
 
-        Glide.with(context).load(listMusic.get(position).getFilePath())
+        Glide.with(context).load(listVideo.get(position).getFilePath())
                 .placeholder(R.drawable.uo)
 
                 .into(img);
@@ -309,11 +309,11 @@ public class VideoAdapter extends BaseAdapter {
      * Treats a package as installed only if PackageManager can resolve it. NameNotFoundException
      * means not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -328,7 +328,7 @@ public class VideoAdapter extends BaseAdapter {
 
             JCVideoPlayerStandard.isPlayed = false;
             JCVideoPlayerStandard.startFullscreen(context, JCVideoPlayerStandard.class,
-                    listMusic.get(position).getFilePath(), listMusic.get(position).getTitle());
+                    listVideo.get(position).getFilePath(), listVideo.get(position).getTitle());
 
         } catch (Exception E) {
             Log.d("Error Play:  ", "" + E.toString());
@@ -344,7 +344,7 @@ public class VideoAdapter extends BaseAdapter {
     private void deleteVideo(int position) {
         try {
             // A plain file path: read as a Uri, a '#' or '?' in it would cut it short.
-            File afile = new File(listMusic.get(position).getFilePath());
+            File afile = new File(listVideo.get(position).getFilePath());
             // A file that stays on disk keeps its row and download entry.
             if (afile.exists() && !afile.delete()) {
                 throw new IOException("Not deleted: " + afile);
@@ -352,14 +352,14 @@ public class VideoAdapter extends BaseAdapter {
             for (int i = 0; i < DownloadFragment.arr_video.size(); i++) {
                 String item2 = DownloadFragment.arr_video.get(i).getFpath();
                 // Both are plain file paths.
-                if (item2.equals(listMusic.get(position).getFilePath())) {
+                if (item2.equals(listVideo.get(position).getFilePath())) {
                     DownloadFragment.arr_video.remove(i);
                     DownloadFragment.adapter.notifyDataSetChanged();
                     break;
                 }
             }
             new SingleMediaScanner(context, afile);
-            listMusic.remove(position);
+            listVideo.remove(position);
             VideoFragment.videoAdapter.notifyDataSetChanged();
             quickAction.dismiss();
         } catch (Exception E) {

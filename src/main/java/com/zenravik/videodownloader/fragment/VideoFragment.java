@@ -50,9 +50,9 @@ public class VideoFragment extends Fragment {
     private ListView mListView;
     public static VideoAdapter videoAdapter;
     /**
-     * A static field named after its type, reused as the per-row object while loading.
+     * Holds each row's bean in turn while the list loads.
      */
-    public static VideoBean VideoBean;
+    public static VideoBean videoBean;
     public static ArrayList<VideoBean> mVideoList;
     private MediaPlayer mMediaPlayer;
     private SharedPreferences pre;
@@ -95,9 +95,9 @@ public class VideoFragment extends Fragment {
      * or rows repeat.
      */
     private ArrayList<VideoBean> getVideoList(Context mcontext) {
-        ContentResolver musicResolver = mcontext.getContentResolver();
+        ContentResolver contentResolver = mcontext.getContentResolver();
         Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor mCursor = musicResolver.query(videoUri, null,
+        Cursor mCursor = contentResolver.query(videoUri, null,
                 null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
         mCursor.getCount();
         // looping through all rows and adding to list
@@ -105,13 +105,13 @@ public class VideoFragment extends Fragment {
             do {
                 // A new bean for every row. Reusing one object would make every entry the same
                 // last row.
-                VideoBean = new VideoBean();
+                videoBean = new VideoBean();
                 // DISPLAY_NAME is the file name. String.valueOf turns a null name into "null".
-                VideoBean.setTitle(String.valueOf(mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME))));
-                VideoBean.setSize(mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
-                VideoBean.setDuration(getDurationToSecond(mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))));
-                VideoBean.setFilePath(mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
-                mVideoList.add(VideoBean);
+                videoBean.setTitle(String.valueOf(mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME))));
+                videoBean.setSize(mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+                videoBean.setDuration(getDurationToSecond(mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))));
+                videoBean.setFilePath(mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+                mVideoList.add(videoBean);
 
             } while (mCursor.moveToNext());
         }
@@ -138,9 +138,9 @@ public class VideoFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<VideoBean> VideoBean) {
-            super.onPostExecute(VideoBean);
-            if (VideoBean != null) {
+        protected void onPostExecute(ArrayList<VideoBean> videoBeans) {
+            super.onPostExecute(videoBeans);
+            if (videoBeans != null) {
                 videoAdapter = new VideoAdapter(getActivity(), mVideoList);
                 mListView.setAdapter(videoAdapter);
             }
@@ -269,11 +269,11 @@ public class VideoFragment extends Fragment {
     /**
      * Takes a package name. Only NameNotFoundException means "not installed".
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
