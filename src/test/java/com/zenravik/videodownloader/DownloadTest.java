@@ -122,7 +122,7 @@ public class DownloadTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BrowserActivity.arr_progress.get(0).getPercernt() > 0;
+                return BrowserActivity.arr_progress.get(0).getPercent() > 0;
             }
         });
         File partial = new File(Uri.parse(BrowserActivity.arr_progress.get(0).getPath()).getPath());

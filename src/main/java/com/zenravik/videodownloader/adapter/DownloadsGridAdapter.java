@@ -229,7 +229,7 @@ public class DownloadsGridAdapter extends BaseAdapter {
         try {
             Log.d("test_path", "" + Uri.parse(arr_video.get(position).getFpath()).getPath());
             // The row id in tbl_download that the delete below removes.
-            int id = arr_video.get(position).getOder();
+            int id = arr_video.get(position).getId();
             // Fpath holds a URI string; getPath strips the scheme to get the file system path.
             File f = new File(Uri.parse(arr_video.get(position).getFpath()).getPath());
             // A file that stays on disk keeps its row.

@@ -49,13 +49,13 @@ public class ProgressAdapter extends ArrayAdapter<GetVideoDownloadBean> {
         txt_title.setText(arr_progress.get(position).getTitle());
         TextView txt_percent = (TextView) vi.findViewById(R.id.txt_percent);
         // A percent of 0 is shown as waiting rather than "0%".
-        if (arr_progress.get(position).getPercernt() == 0) {
+        if (arr_progress.get(position).getPercent() == 0) {
             txt_percent.setText("Wating download......");
         } else {
-            txt_percent.setText(arr_progress.get(position).getPercernt() + "%           " + arr_progress.get(position).getByteDownloaded());
+            txt_percent.setText(arr_progress.get(position).getPercent() + "%           " + arr_progress.get(position).getByteDownloaded());
         }
         ProgressBar progressBar = (ProgressBar) vi.findViewById(R.id.progress_dl);
-        progressBar.setProgress(arr_progress.get(position).getPercernt());
+        progressBar.setProgress(arr_progress.get(position).getPercent());
         // Percent values are drawn against a maximum of 100.
         progressBar.setMax(100);
         ImageView img = (ImageView) vi.findViewById(R.id.img_pro);

@@ -35,10 +35,10 @@ public class MyDownloadDownloadStatusListenerV1 {
     public void onProgress(DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
         GetVideoDownloadBean gb = findEntry(request);
         if (gb != null) {
-            gb.setPercernt(progress);
+            gb.setPercent(progress);
             gb.setByteDownloaded(DownloadsGridAdapter.getFileSize(downloadedBytes) + "/" + DownloadsGridAdapter.getFileSize(totalBytes));
         }
-        NotificationClass.propress_download[0] = progress;
+        NotificationClass.progress_download[0] = progress;
         NotificationClass.totalBytes_pre[0] = totalBytes;
         ProgressAdapter.idDownloading = request.getDownloadId();
         BrowserActivity.isDownloaded = true;

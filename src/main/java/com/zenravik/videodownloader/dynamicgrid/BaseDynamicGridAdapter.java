@@ -49,8 +49,8 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter implements Dyna
     }
 
     @Override
-    public void reorderItems(int originalPosition, int newPositon) {
-        items.add(newPositon, items.remove(originalPosition));
+    public void reorderItems(int originalPosition, int newPosition) {
+        items.add(newPosition, items.remove(originalPosition));
         notifyDataSetChanged();
     }
 

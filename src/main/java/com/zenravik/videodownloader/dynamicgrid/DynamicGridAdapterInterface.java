@@ -7,7 +7,7 @@ public interface DynamicGridAdapterInterface {
 
     boolean canReorder(int position);
 
-    void reorderItems(int originalPosition, int newPositon);
+    void reorderItems(int originalPosition, int newPosition);
 
     int getColumnCount();
 

@@ -370,7 +370,7 @@ public class DownloadFragment extends Fragment {
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
                             bean = new VideoDownLoadBean();
-                            bean.setOder(cursor.getInt(0));
+                            bean.setId(cursor.getInt(0));
                             bean.setFname(cursor.getString(1));
                             bean.setFpath(Uri.parse(cursor.getString(2)).getPath());
                             bean.setSizefile("" + convertSizeFile(new File(Uri.parse(cursor.getString(2)).getPath()).length()));

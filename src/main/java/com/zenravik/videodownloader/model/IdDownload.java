@@ -5,7 +5,7 @@ package com.zenravik.videodownloader.model;
  */
 public class IdDownload {
 	private int id;
-	private String tittle;
+	private String title;
 	private String quality;
 	private String link;
 	private String link_audio;
@@ -17,7 +17,7 @@ public class IdDownload {
 	/**
 	 * Progress value; nothing in this class limits its range.
 	 */
-	private int percernt;
+	private int percent;
 	private boolean isNoAdd;
 	private String name;
 	private String id_video;
@@ -60,12 +60,12 @@ public class IdDownload {
 		this.name = name;
 	}
 
-	public int getPercernt() {
-		return percernt;
+	public int getPercent() {
+		return percent;
 	}
 
-	public void setPercernt(int percernt) {
-		this.percernt = percernt;
+	public void setPercent(int percent) {
+		this.percent = percent;
 	}
 
 	public String getByteDownloaded() {
@@ -108,12 +108,12 @@ public class IdDownload {
 		this.quality = quality;
 	}
 
-	public String getTittle() {
-		return tittle;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setTittle(String tittle) {
-		this.tittle = tittle;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public int getId() {

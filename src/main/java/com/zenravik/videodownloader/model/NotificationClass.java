@@ -21,7 +21,7 @@ import java.util.TimerTask;
  * fields shared by every instance.
  */
 public class NotificationClass {
-    public static int[] propress_download;
+    public static int[] progress_download;
     public static long[] totalBytes_pre;
     public static Timer[] t_download;
     Notification notification;
@@ -37,7 +37,7 @@ public class NotificationClass {
     public NotificationClass(Context m_context){
         mcontext=m_context;
         t_download = new Timer[1];
-        propress_download=new int[2];
+        progress_download=new int[2];
         totalBytes_pre = new long[2];
     }
     /**
@@ -74,9 +74,9 @@ public class NotificationClass {
             public void run() {
                 ((Activity) mcontext).runOnUiThread(new Runnable() {
                     public void run() {
-                        remoteViews.setProgressBar(R.id.pro_download, 100, propress_download[id_noti], false);
-                        remoteViews.setTextViewText(R.id.txt_process, propress_download[id_noti] + "%  "+
-                                getBytesDownloaded(propress_download[id_noti],totalBytes_pre[id_noti]));
+                        remoteViews.setProgressBar(R.id.pro_download, 100, progress_download[id_noti], false);
+                        remoteViews.setTextViewText(R.id.txt_process, progress_download[id_noti] + "%  "+
+                                getBytesDownloaded(progress_download[id_noti],totalBytes_pre[id_noti]));
                         notificationmanager.notify(id_noti, builder.build());
                     }
                 });

@@ -4,18 +4,18 @@ package com.zenravik.videodownloader.model;
  * One finished download of tbl_download: its row id, file name, file path, size and duration.
  */
 public class VideoDownLoadBean {
-    private int oder;
+    private int id;
     private String fname;
     private String fpath;
     private String sizefile;
     private String duration;
 
-    public int getOder() {
-        return oder;
+    public int getId() {
+        return id;
     }
 
-    public void setOder(int oder) {
-        this.oder = oder;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getFname() {
