@@ -191,7 +191,7 @@ public class DownloadsGridAdapter extends BaseAdapter {
         int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
         finalFileSize = new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
 
-        return "" + finalFileSize;
+        return finalFileSize;
     }
 
     /**
@@ -252,7 +252,7 @@ public class DownloadsGridAdapter extends BaseAdapter {
                 }
             }
             //Refresh file
-            SingleMediaScanner singleMediaScanner = new SingleMediaScanner(activity, f);
+            new SingleMediaScanner(activity, f);
             // The removal happens before notifying DownloadFragment's adapter, so the grid redraws
             // without the tile.
             arr_video.remove(position);
@@ -275,8 +275,7 @@ public class DownloadsGridAdapter extends BaseAdapter {
         // With no player list, it plays at once. Otherwise it plays when the first listed app is
         // installed or "check_notshow" is set, and asks the user to install it in any other case.
         if (FileManager.arr_appplayer != null) {
-            boolean appinstallpackage = false;
-            appinstallpackage = appInstalledOrNot(FileManager.arr_appplayer.get(0).getPackage_name() + "");
+            boolean appinstallpackage = appInstalledOrNot(FileManager.arr_appplayer.get(0).getPackage_name() + "");
             if (appinstallpackage) {
                 playVideo(position);
             } else {

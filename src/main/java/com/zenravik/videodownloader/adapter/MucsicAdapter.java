@@ -113,10 +113,7 @@ public class MucsicAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        // A final copy of position for the click listener, which copies it into index before
-        // showing the menu.
-        final int pos = position;
+    public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.layout_item_music_fr, null);
@@ -128,12 +125,11 @@ public class MucsicAdapter extends BaseAdapter {
         TextView txtSize = (TextView) convertView.findViewById(R.id.txt_size_music);
         txtSize.setText(getFileSize(listMusic.get(position).getSize()));
         txtDuration.setText("" + listMusic.get(position).getDuration());
-        RelativeLayout img_more;
-        img_more = (RelativeLayout) convertView.findViewById(R.id.img_more);
+        RelativeLayout img_more = (RelativeLayout) convertView.findViewById(R.id.img_more);
         img_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = pos;
+                index = position;
                 quickAction.show(v);
             }
         });

@@ -104,8 +104,7 @@ public class VideoAdapter extends BaseAdapter {
                                 Intent it_share = new Intent(android.content.Intent.ACTION_SEND);
                                 it_share.setType("text/plain");
                                 it_share.putExtra(Intent.EXTRA_SUBJECT, "Muvi downloader");
-                                String sAux = "https://play.google.com/store/apps/details?id=" + appPackageName;
-                                it_share.putExtra(Intent.EXTRA_TEXT, sAux);
+                                it_share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + appPackageName);
                                 context.startActivity(Intent.createChooser(it_share, "Share withs"));
                             } catch (Exception E) {
                                 Log.d("error", "error share webview: " + E.toString());
@@ -350,9 +349,8 @@ public class VideoAdapter extends BaseAdapter {
                 throw new IOException("Not deleted: " + afile);
             }
             for (int i = 0; i < DownloadFragment.arr_video.size(); i++) {
-                String item2 = DownloadFragment.arr_video.get(i).getFpath();
                 // Both are plain file paths.
-                if (item2.equals(listVideo.get(position).getFilePath())) {
+                if (DownloadFragment.arr_video.get(i).getFpath().equals(listVideo.get(position).getFilePath())) {
                     DownloadFragment.arr_video.remove(i);
                     DownloadFragment.adapter.notifyDataSetChanged();
                     break;

@@ -199,11 +199,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         grid_home.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String link = "";
                 // Position indexes MainActivity.arr_bookmark, which dataBookmark also hands to the
                 // grid's adapter, so both must stay the same list. A null link becomes the text
                 // "null" here.
-                link = "" + MainActivity.arr_bookmark.get(position).getLink();
+                String link = "" + MainActivity.arr_bookmark.get(position).getLink();
                 BrowserActivity.link = link;
                 Intent itt = new Intent(getActivity(), BrowserActivity.class);
                 startActivity(itt);

@@ -99,7 +99,6 @@ public class VideoFragment extends Fragment {
         Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor mCursor = contentResolver.query(videoUri, null,
                 null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-        mCursor.getCount();
         // looping through all rows and adding to list
         if (mCursor.moveToFirst()) {
             do {

@@ -91,15 +91,15 @@ public class NotificationClass {
         //Greater than 1 MB
         long bytesCompleted = (progress * totalBytes)/100;
         if (totalBytes >= 1000000) {
-            return (""+String.format("%.1f", (float)bytesCompleted/1000000)+ "/" +
+            return (String.format("%.1f", (float)bytesCompleted/1000000)+ "/" +
                     String.format("%.1f", (float)totalBytes/1000000) + "MB" );
         }else
         if ( totalBytes >= 1000) {
-            return (""+String.format("%.1f", (float)bytesCompleted/1000)+ "/" +
+            return (String.format("%.1f", (float)bytesCompleted/1000)+ "/" +
                     String.format("%.1f", (float)totalBytes/1000) + "Kb");
         }
         else {
-            return ( ""+bytesCompleted+"/"+totalBytes );
+            return ( bytesCompleted+"/"+totalBytes );
         }
     }
 }
